@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import java.time.Duration;
 import org.junit.Before;
@@ -37,11 +38,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts a round and stops it missTenths after the target. */
     static void play(Activity activity, int missTenths) {
         activity.findViewById(R.id.toggleButton).performClick();
         idle((target(activity) + missTenths) * 100L + 50);
-        activity.findViewById(R.id.toggleButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(R.id.toggleButton));
     }
 }

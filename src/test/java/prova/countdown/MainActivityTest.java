@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -92,5 +91,86 @@ public class MainActivityTest extends AppTest {
 
     private static float stars(AlertDialog dialog) {
         return ((RatingBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getRating();
+    }
+
+    @Test
+    public void theMissDialogButtonsRestartExitOrOpenTheScores() {
+        MainActivity activity = start();
+        play(activity, 6);
+        assertEquals(0f, stars(missDialog()), 0f);
+        click(missDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals(ScoresActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click(activity.findViewById(R.id.btnReset));
+        play(activity, 1);
+        click(missDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("00:0", text(activity, R.id.chronometer));
+        assertTrue(activity.findViewById(R.id.toggleButton).isEnabled());
+
+        play(activity, 1);
+        click(missDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resetStartsANewRound() {
+        MainActivity activity = start();
+        play(activity, 0);
+        activity.findViewById(R.id.btnReset).performClick();
+        assertEquals("00:0", text(activity, R.id.chronometer));
+        assertTrue(text(activity, R.id.textView3).matches("\\d\\d:\\d"));
+        assertTrue(activity.findViewById(R.id.toggleButton).isEnabled());
+        assertFalse(activity.findViewById(R.id.btnReset).isEnabled());
+    }
+
+    @Test
+    public void recreationKeepsARunningRoundAndTheMissDialog() {
+        MainActivity activity = start();
+        String target = text(activity, R.id.textView3);
+        idle(5000);
+        activity.findViewById(R.id.toggleButton).performClick();
+        idle(1000);
+        activity = controller.recreate().get();
+        idle(550);
+        assertEquals(target, text(activity, R.id.textView3));
+        assertTrue(text(activity, R.id.chronometer).startsWith("01:"));
+        assertTrue(activity.mediaPlayer.isPlaying());
+
+        activity.findViewById(R.id.toggleButton).performClick();
+        String message = shadowOf(missDialog()).getMessage().toString();
+        activity = controller.recreate().get();
+        assertEquals(message, shadowOf(missDialog()).getMessage().toString());
+        assertFalse(activity.findViewById(R.id.toggleButton).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnReset).isEnabled());
+    }
+
+    @Test
+    public void restoredTimesShowAsSecondsAndTenths() {
+        Bundle state = new Bundle();
+        state.putInt("decimi", 100);
+        state.putLong("currtime", 4599);
+        MainActivity activity = controller.setup(state).get();
+        assertEquals("10:0", text(activity, R.id.textView3));
+        assertEquals("04:5", text(activity, R.id.chronometer));
+    }
+
+    @Test
+    public void leavingPausesTheSoundAndComingBackPlaysItWhileARoundRuns() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.toggleButton).performClick();
+        controller.pause();
+        assertFalse(activity.mediaPlayer.isPlaying());
+        controller.resume();
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void randIntIncludesBothEnds() {
+        boolean[] seen = new boolean[3];
+        for (int i = 0; i < 200; i++) {
+            seen[Lib.randInt(1, 2)] = true;
+        }
+        assertFalse(seen[0]);
+        assertTrue(seen[1] && seen[2]);
     }
 }
