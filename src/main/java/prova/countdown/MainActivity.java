@@ -168,9 +168,10 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
 
-        // delta is not saved. It is worked out again from decimi and the elapsed time when the
-        // state is restored.
+        // delta is saved so that a restored miss dialog shows the same miss without scoring the
+        // round again.
         outState.putInt("decimi", decimi);
+        outState.putInt("delta", delta);
 
         boolean resetAb = reset.isEnabled();
         outState.putBoolean("resetAb", resetAb);
@@ -200,8 +201,7 @@ public class MainActivity extends ActionBarActivity {
 
         int dec = savedInstanceState.getInt("decimi");
         decimi = dec;
-        // decimi and the elapsed time must be restored before verificaVincita() runs below,
-        // because it computes delta from them.
+        delta = savedInstanceState.getInt("delta");
         displayTempo();
 
         boolean b = savedInstanceState.getBoolean("resetAb");
@@ -219,9 +219,10 @@ public class MainActivity extends ActionBarActivity {
         dialogosconfittavisibile = savedInstanceState.getBoolean("dialogosconfitta");
         running = savedInstanceState.getBoolean("isrunning");
 
-        // The miss dialog is not kept across recreation, so it is built and shown again here.
+        // The miss dialog is not kept across recreation, so it is built and shown again here,
+        // without scoring the round again.
         if (dialogosconfittavisibile) {
-            verificaVincita();
+            dialogoSconfitta();
         }
 
         boolean c = savedInstanceState.getBoolean("botAb");
@@ -294,25 +295,28 @@ public class MainActivity extends ActionBarActivity {
             }
         });
 
-        // This button does not clear dialogosconfittavisibile, so the dialog still counts as
-        // visible while the scores screen is open.
         dialogo.setNeutralButton(R.string.dialog_neutral, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialogosconfittavisibile = false;
                 openScore();
+            }
+        });
+        dialogo.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                dialogosconfittavisibile = false;
             }
         });
 
         dialogo.show();
-        // The flag is set only once the dialog is actually shown, and both the restart and exit
-        // buttons clear it.
+        // The flag is set only once the dialog is actually shown. Each button and Back clear it.
         dialogosconfittavisibile = true;
     }
 
     /**
-     * Reads the delta field, so call it only after verificaVincita() has set delta. For example a
-     * delta of 0 gives 5 stars, 3 gives 2, and 5 or more gives 0.
+     * Reads the delta field, so call it only after verificaVincita() or a restore has set delta.
+     * For example a delta of 0 gives 5 stars, 3 gives 2, and 5 or more gives 0.
      */
     private int getRating() {
         int rating = NUM_STARS - delta;
@@ -385,6 +389,11 @@ public class MainActivity extends ActionBarActivity {
 
 
 
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
 }

@@ -73,6 +73,12 @@ public class WinnerActivity extends ActionBarActivity {
         mediaPlayer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     private void playSound(){
 
         mediaPlayer.start();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainActivityTest extends AppTest {
 
@@ -60,11 +61,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.findViewById(R.id.toggleButton).isEnabled());
         assertTrue(activity.findViewById(R.id.btnReset).isEnabled());
         assertFalse(activity.mediaPlayer.isPlaying());
-        int games = 0;
-        for (int stars = 0; stars <= 5; stars++) {
-            games += rating(activity, stars);
-        }
-        assertEquals(1, games);
+        assertEquals(1, games(activity));
     }
 
     @Test
@@ -93,21 +90,33 @@ public class MainActivityTest extends AppTest {
         return ((RatingBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getRating();
     }
 
+    private static int games(Context context) {
+        int games = 0;
+        for (int stars = 0; stars <= 5; stars++) {
+            games += rating(context, stars);
+        }
+        return games;
+    }
+
     @Test
     public void theMissDialogButtonsRestartExitOrOpenTheScores() {
         MainActivity activity = start();
         play(activity, 6);
         assertEquals(0f, stars(missDialog()), 0f);
-        click(missDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
-        assertEquals(ScoresActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        click(activity.findViewById(R.id.btnReset));
-        play(activity, 1);
         click(missDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("00:0", text(activity, R.id.chronometer));
         assertTrue(activity.findViewById(R.id.toggleButton).isEnabled());
 
         play(activity, 1);
+        click(missDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals(ScoresActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity.findViewById(R.id.btnReset));
+        activity.findViewById(R.id.toggleButton).performClick();
+        activity = controller.recreate().get();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(2, games(activity));
+
+        click(activity.findViewById(R.id.toggleButton));
         click(missDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
     }
@@ -140,8 +149,14 @@ public class MainActivityTest extends AppTest {
         String message = shadowOf(missDialog()).getMessage().toString();
         activity = controller.recreate().get();
         assertEquals(message, shadowOf(missDialog()).getMessage().toString());
+        assertEquals(1, games(activity));
         assertFalse(activity.findViewById(R.id.toggleButton).isEnabled());
         assertTrue(activity.findViewById(R.id.btnReset).isEnabled());
+
+        missDialog().cancel();
+        idle(0);
+        activity = controller.recreate().get();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -155,13 +170,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void leavingPausesTheSoundAndComingBackPlaysItWhileARoundRuns() {
+    public void leavingPausesTheSoundComingBackPlaysItAndDestroyReleasesIt() {
         MainActivity activity = start();
         activity.findViewById(R.id.toggleButton).performClick();
         controller.pause();
         assertFalse(activity.mediaPlayer.isPlaying());
         controller.resume();
         assertTrue(activity.mediaPlayer.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
     }
 
     @Test

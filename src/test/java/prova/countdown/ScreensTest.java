@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ScreensTest extends AppTest {
 
@@ -103,12 +104,14 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void pausingTheWinnerPausesItsMusic() {
+    public void pausingTheWinnerPausesItsMusicAndDestroyReleasesIt() {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         ActivityController<WinnerActivity> winner = winner();
         winner.pause();
         assertFalse(winner.get().mediaPlayer.isPlaying());
         winner.resume();
         assertTrue(winner.get().mediaPlayer.isPlaying());
+        winner.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(winner.get().mediaPlayer).getState());
     }
 }
