@@ -173,20 +173,15 @@ public class MainActivity extends ActionBarActivity {
         outState.putInt("decimi", decimi);
         outState.putInt("delta", delta);
 
-        boolean resetAb = reset.isEnabled();
-        outState.putBoolean("resetAb", resetAb);
+        outState.putBoolean("resetAb", reset.isEnabled());
 
-        boolean botAb = bot.isEnabled();
-        outState.putBoolean("botAb", botAb);
+        outState.putBoolean("botAb", bot.isEnabled());
 
-        boolean started = crono.isStarted();
-        outState.putBoolean("started", started);
+        outState.putBoolean("started", crono.isStarted());
 
-        long baseValue = crono.getBase();
-        outState.putLong("basetime", baseValue);
+        outState.putLong("basetime", crono.getBase());
 
-        long currTime = crono.getTimeElapsed();
-        outState.putLong("currtime", currTime);
+        outState.putLong("currtime", crono.getTimeElapsed());
 
         outState.putBoolean("dialogosconfitta", dialogosconfittavisibile);
 
@@ -199,22 +194,17 @@ public class MainActivity extends ActionBarActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        int dec = savedInstanceState.getInt("decimi");
-        decimi = dec;
+        decimi = savedInstanceState.getInt("decimi");
         delta = savedInstanceState.getInt("delta");
         displayTempo();
 
-        boolean b = savedInstanceState.getBoolean("resetAb");
-        reset.setEnabled(b);
+        reset.setEnabled(savedInstanceState.getBoolean("resetAb"));
 
-        boolean started = savedInstanceState.getBoolean("started");
-        crono.setStarted(started);
+        crono.setStarted(savedInstanceState.getBoolean("started"));
 
-        long baseValue = savedInstanceState.getLong("basetime");
-        crono.setBase(baseValue);
+        crono.setBase(savedInstanceState.getLong("basetime"));
 
-        long currTime = savedInstanceState.getLong("currtime");
-        crono.setTimeElapsed(currTime);
+        crono.setTimeElapsed(savedInstanceState.getLong("currtime"));
 
         dialogosconfittavisibile = savedInstanceState.getBoolean("dialogosconfitta");
         running = savedInstanceState.getBoolean("isrunning");
@@ -225,8 +215,7 @@ public class MainActivity extends ActionBarActivity {
             dialogoSconfitta();
         }
 
-        boolean c = savedInstanceState.getBoolean("botAb");
-        bot.setEnabled(c);
+        bot.setEnabled(savedInstanceState.getBoolean("botAb"));
     }
 
 
