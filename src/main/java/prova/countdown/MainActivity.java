@@ -269,14 +269,14 @@ public class MainActivity extends ActionBarActivity {
         dialogo.setMessage(msg);
         dialogo.setView(barLayout);
 
-        DialogInterface.OnClickListener ucLick = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener restartClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialogosconfittavisibile = false;
                 reset();
             }
         };
 
-        dialogo.setPositiveButton(R.string.dialog_restart, ucLick);
+        dialogo.setPositiveButton(R.string.dialog_restart, restartClick);
         dialogo.setNegativeButton(R.string.dialog_exit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialogosconfittavisibile = false;
